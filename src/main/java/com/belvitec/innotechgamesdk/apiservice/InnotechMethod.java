@@ -534,7 +534,7 @@ public class InnotechMethod {
      * @param remarks SDK错误描述
      * @param logType SDK错误类型
      */
-    public static void sdklog(final Context context, final String remarks, final String logType) {
+    public static void sdklog(final Context context, final String logType, final String remarks) {
         // "common" is CommonModel here. The username is "" when no user is logged in, and the
         // second argument is always "".
         String common = new Gson().toJson(CommonModel.getInstance());

@@ -22,8 +22,8 @@ import com.belvitec.innotechgamesdk.model.BoardModel;
 import com.belvitec.innotechgamesdk.model.CommonBoardModel;
 import com.belvitec.innotechgamesdk.model.HttpResultModel;
 import com.belvitec.innotechgamesdk.model.LoginResultModel;
-import com.belvitec.innotechgamesdk.subscriber.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.subscriber.BoardListener;
+import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
+import com.belvitec.innotechgamesdk.callback.BoardListener;
 import com.belvitec.innotechgamesdk.util.Utils;
 
 public class BindAccountDialog implements View.OnClickListener {

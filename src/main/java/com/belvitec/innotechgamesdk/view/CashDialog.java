@@ -61,7 +61,7 @@ public class CashDialog {
         window.setAttributes(params);
     }
 
-    public Dialog show() {
+    public Dialog show3() {
         dialog.show();
         return dialog;
     }

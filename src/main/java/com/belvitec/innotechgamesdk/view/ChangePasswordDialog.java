@@ -25,8 +25,8 @@ import com.belvitec.innotechgamesdk.listeners.IInnotechSDKLoginListener;
 import com.belvitec.innotechgamesdk.model.CommonBaseModel;
 import com.belvitec.innotechgamesdk.model.HttpResultModel;
 import com.belvitec.innotechgamesdk.model.UserModel;
-import com.belvitec.innotechgamesdk.subscriber.ErrorAwareCallback;
-import com.belvitec.innotechgamesdk.subscriber.LoginCallWrapper;
+import com.belvitec.innotechgamesdk.callback.ErrorAwareCallback;
+import com.belvitec.innotechgamesdk.callback.LoginCallWrapper;
 import com.belvitec.innotechgamesdk.util.Utils;
 
 import java.util.HashMap;

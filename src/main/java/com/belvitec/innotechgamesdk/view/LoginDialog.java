@@ -28,10 +28,10 @@ import com.belvitec.innotechgamesdk.model.CommonBoardModel;
 import com.belvitec.innotechgamesdk.model.HttpResultModel;
 import com.belvitec.innotechgamesdk.model.LoginResultModel;
 import com.belvitec.innotechgamesdk.model.UserModel;
-import com.belvitec.innotechgamesdk.subscriber.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.subscriber.BoardListener;
-import com.belvitec.innotechgamesdk.subscriber.ErrorAwareCallback;
-import com.belvitec.innotechgamesdk.subscriber.LoginCallWrapper;
+import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
+import com.belvitec.innotechgamesdk.callback.BoardListener;
+import com.belvitec.innotechgamesdk.callback.ErrorAwareCallback;
+import com.belvitec.innotechgamesdk.callback.LoginCallWrapper;
 import com.belvitec.innotechgamesdk.util.Utils;
 
 import java.util.HashMap;

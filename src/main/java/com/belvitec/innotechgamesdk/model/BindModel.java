@@ -1,0 +1,17 @@
+package com.belvitec.innotechgamesdk.model;
+
+/**
+ * Answer of "queryBind".
+ */
+public class BindModel {
+    private boolean google;
+    private boolean facebook;
+
+    public boolean isGoogle() {
+        return google;
+    }
+
+    public boolean isFacebook() {
+        return facebook;
+    }
+}

@@ -1,0 +1,5 @@
+package com.belvitec.innotechgamesdk.progress;
+
+public interface ProgressCancelListener {
+    void onCancelProgress();
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Facebook access token (com.facebook.AccessToken), for running and testing the
+ * SDK here.
+ */
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
