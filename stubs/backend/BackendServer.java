@@ -5,7 +5,7 @@
  *
  * Every call is POST /user/v1/<name> with a form-urlencoded body, answered with HTTP 200 and
  * {"code":..,"data":..}. Files put with putFile are served at GET /download/<name>.
- * Run alone: java -cp <classes>:<gson.jar> backend.BackendServer [port]   (default port 8080)
+ * Run alone with the README's command (port argument, default 8080).
  */
 package backend;
 

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
 
 import backend.BackendServer;
 import com.adjust.sdk.Adjust;
+import com.belvitec.innotechgamesdk.apiservice.InnotechMethod;
 import com.belvitec.innotechgamesdk.constants.ConstantsValues;
 import com.belvitec.innotechgamesdk.listeners.IInnotechSDKListener;
 import com.belvitec.innotechgamesdk.listeners.IInnotechSDKLoginListener;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,6 +73,10 @@ public abstract class SdkTestCase {
             common.setRoleid(null);
         }
         IabHelper.resetTestState();
+        // Floats of earlier tests stay registered in the controller singleton: drop them.
+        Field floats = UHFloatActionController.class.getDeclaredField("instance");
+        floats.setAccessible(true);
+        floats.set(null, null);
         Adjust.getTrackedEvents().clear();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
@@ -101,12 +109,34 @@ public abstract class SdkTestCase {
         idle();
     }
 
+    /** Calls a page's JS bridge method as the page's script does. */
+    protected static void callJs(WebView webView, String bridgeName, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method)) {
+                candidate.setAccessible(true);
+                candidate.invoke(bridge, args);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + bridgeName + "." + method);
+    }
+
+    /** Opens the login window and, when it is the quick login, goes on to the choose window. */
+    protected Dialog openChooseWindow(Answer answer) {
+        InnotechMethod.showLoginWindow(activity, answer);
+        idle();
+        if (ConstantsValues.loginDialog.findViewById(R.id.tv_other_login) != null) {
+            click(ConstantsValues.loginDialog, R.id.tv_other_login);
+        }
+        return ConstantsValues.loginDialog;
+    }
+
     /** Logs in a new guest through the login window, as a player does on first start. */
     protected Answer loginAsGuest() throws Exception {
         Answer answer = new Answer();
-        com.belvitec.innotechgamesdk.apiservice.InnotechMethod.showLoginWindow(activity, answer);
-        idle();
-        click(ConstantsValues.loginDialog, R.id.tv_tourists);
+        click(openChooseWindow(answer), R.id.tv_tourists);
         return answer.await();
     }
 
