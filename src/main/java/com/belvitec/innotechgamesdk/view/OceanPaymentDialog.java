@@ -160,7 +160,7 @@ public class OceanPaymentDialog implements View.OnClickListener {
 
     private void openPaymentPage() {
         if (ConstantsValues.userModel!=null) {
-            StringBuffer url = new StringBuffer().append("https://api.sdk-service.example/user/v1/")
+            StringBuffer url = new StringBuffer().append(ConstantsValues.BASE_URL)
                     .append("ocean-payment/show");
             Map<String, String> params = new HashMap<>();
             params.put("order_number", order.getOrderid());
