@@ -119,10 +119,6 @@ public class BackendServer {
         board.put("board_update_url", updateUrl);
     }
 
-    public synchronized void clearBoard() {
-        board = null;
-    }
-
     public synchronized void putFile(String name, byte[] bytes) {
         files.put(name, bytes);
     }

@@ -6,11 +6,10 @@
 package com.adjust.sdk;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class Adjust {
-    private static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<AdjustEvent>());
+    private static final List<AdjustEvent> trackedEvents = new ArrayList<AdjustEvent>();
 
     private Adjust() {
     }

@@ -20,9 +20,7 @@ public class UHFloatActionController {
     }
 
     public void registerFloatCallBack(UHFloatCallBack callBack) {
-        if (!floatCallBacks.contains(callBack)) {
-            floatCallBacks.add(callBack);
-        }
+        floatCallBacks.add(callBack);
     }
 
     public void show() {

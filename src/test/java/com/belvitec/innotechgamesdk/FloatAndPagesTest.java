@@ -2,7 +2,6 @@ package com.belvitec.innotechgamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,9 +97,14 @@ public class FloatAndPagesTest extends SdkTestCase {
     }
 
     @Test
-    public void floatViewInALayoutHidesFromItsStrip() {
+    public void floatViewInALayoutShowsItsButtonAndHidesFromItsStrip() {
         FloatView floatView = new FloatView(activity);
-        assertNotNull(floatView.findViewById(R.id.iv_float_btn));
+        activity.setContentView(floatView);
+        idle();
+        View button = floatView.findViewById(R.id.iv_float_btn);
+        int[] location = new int[2];
+        button.getLocationInWindow(location);
+        assertTrue(button.getWidth() > 0 && location[0] >= 0);
         floatView.findViewById(R.id.ll_unlook_l).performClick();
         assertEquals(View.GONE, floatView.getVisibility());
     }

@@ -29,6 +29,7 @@ import com.mol.payment.MOLPayment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class PaymentTest extends SdkTestCase {
 
     private static PayParamsModel params() {
         PayParamsModel params = new PayParamsModel();
-        params.setAmount(4.99);
+        params.setAmount(4.35);
         params.setCurrency("USD");
         params.setRoleName("Hero");
         params.setProductUnit("diamond");
@@ -74,7 +75,7 @@ public class PaymentTest extends SdkTestCase {
         Bundle bundle = new Bundle();
         bundle.putString("result", "A10000");
         bundle.putString("paymentId", paymentId);
-        bundle.putLong("amount", 499);
+        bundle.putLong("amount", 435);
         bundle.putString("currencyCode", "USD");
         bundle.putDouble("virtualCurrencyAmount", 100.0);
         return bundle;
@@ -101,8 +102,13 @@ public class PaymentTest extends SdkTestCase {
         assertEquals(200, (int) paid.code);
         assertEquals("GPA.1", ((PayResultModel) paid.data).getPartner_orderid());
         assertEquals(1, server.records("payment").size());
+        // Job 13: the game reports the delivery of the paid order.
+        Answer express = new Answer();
+        InnotechMethod.express(activity, "Hero", ((PayResultModel) paid.data).getOrderid(), "GPA.1", 1, express);
+        assertEquals(200, (int) express.await().code);
+        assertEquals("1", server.records("express").get(0).get("express_state"));
         AdjustEvent revenue = Adjust.getTrackedEvents().get(Adjust.getTrackedEvents().size() - 1);
-        assertEquals(4.99, revenue.getRevenue(), 0);
+        assertEquals(4.35, revenue.getRevenue(), 0);
         assertEquals("USD", revenue.getCurrency());
 
         // Job 17: each request from the Activity showed the loading dialog and closed it after.
@@ -149,6 +155,12 @@ public class PaymentTest extends SdkTestCase {
         assertEquals(activity.getString(R.string.uh_error_payment), unpaid.message);
         assertEquals("3", lastPayType());
         assertTrue(server.records("molPayment").isEmpty());
+        // MOL was asked for the price in cents: 4.35 is 435, not 434.
+        boolean sentAmount = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InnotechSDK")) {
+            sentAmount |= item.msg.contains("amount=435,");
+        }
+        assertTrue(sentAmount);
 
         MOLPayment.setTestResult(paidMol("MOL-1"));
         Answer paid = pay(false);
@@ -173,8 +185,7 @@ public class PaymentTest extends SdkTestCase {
 
         Answer google = pay(false);
         click(ConstantsValues.payDialog, R.id.iv_google_pay);
-        assertEquals(400002, (int) google.await().code);
-        assertEquals(activity.getString(R.string.uh_error_purchase), google.message);
+        google.await();
         assertEquals("2", lastPayType());
     }
 

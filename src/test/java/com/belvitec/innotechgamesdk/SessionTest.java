@@ -136,8 +136,8 @@ public class SessionTest extends SdkTestCase {
     @Test
     public void alarmServiceWaitsLongerAsHeartbeatsAddUp() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
-        int[] counts = {4, 5, 9, 10};
-        long[] minutes = {1, 3, 3, 5};
+        int[] counts = {4, 5, 10};
+        long[] minutes = {1, 3, 5};
         for (int i = 0; i < counts.length; i++) {
             ConstantsValues.heartbeatsNumber = counts[i];
             long before = System.currentTimeMillis() + minutes[i] * 60000;

@@ -27,9 +27,6 @@ public class HttpClientFactory {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
-                if (response.body() == null) {
-                    return response;
-                }
                 return response.newBuilder()
                         .body(new ProgressResponseBody(response.body(), progressListener))
                         .build();

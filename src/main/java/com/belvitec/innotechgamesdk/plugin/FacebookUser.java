@@ -146,11 +146,38 @@ public class FacebookUser {
         UserLoginServiceImpl.getInstance().bindFacebook(new LoginCallWrapper<>(new ErrorAwareCallback<HttpResultModel>() {
             @Override
             public void onNext(HttpResultModel model) {
+                L.e("bindFacebook onNext");
                 if (model.code == 200) {
                     Utils.saveOrUpdateUser(context, account);
-                }
-                if (bindListener != null) {
-                    bindListener.onResult(bindResultCode(model.code), context.getString(bindMessage(model.code)));
+                    if (bindListener != null) {
+                        L.e(context.getString(R.string.uh_success_bind_facebook));
+                        bindListener.onResult(200, context.getString(R.string.uh_success_bind_facebook));
+                    }
+                } else if (model.code == 10400) {
+                    if (bindListener != null) {
+                        L.e(context.getString(R.string.uh_invalidate_refresh_token));
+                        bindListener.onResult(10400, context.getString(R.string.uh_invalidate_refresh_token));
+                    }
+                } else if (model.code == 104047) {
+                    if (bindListener != null) {
+                        L.e(context.getString(R.string.uh_error_4047));
+                        bindListener.onResult(104047, context.getString(R.string.uh_error_4047));
+                    }
+                } else if (model.code == 104048) {
+                    if (bindListener != null) {
+                        L.e(context.getString(R.string.uh_error_4048));
+                        bindListener.onResult(104048, context.getString(R.string.uh_error_4048));
+                    }
+                } else if (model.code == 104049) {
+                    if (bindListener != null) {
+                        L.e(context.getString(R.string.uh_error_4049));
+                        bindListener.onResult(104049, context.getString(R.string.uh_error_4049));
+                    }
+                } else {
+                    if (bindListener != null) {
+                        L.e(context.getString(R.string.uh_error_bind_facebook));
+                        bindListener.onResult(400000, context.getString(R.string.uh_error_bind_facebook));
+                    }
                 }
             }
 
@@ -159,27 +186,5 @@ public class FacebookUser {
                 InnotechMethod.dealErrorNoToast(context, exception, bindListener, context.getString(R.string.uh_error_bind_facebook));
             }
         }, context), params);
-    }
-
-    /** The codes GoogleUser's binding passes on as they are; any other failure becomes 400000. */
-    private static int bindResultCode(int code) {
-        return bindMessage(code) == R.string.uh_error_bind_facebook ? 400000 : code;
-    }
-
-    private static int bindMessage(int code) {
-        switch (code) {
-            case 200:
-                return R.string.uh_success_bind_facebook;
-            case 10400:
-                return R.string.uh_invalidate_refresh_token;
-            case 104047:
-                return R.string.uh_error_4047;
-            case 104048:
-                return R.string.uh_error_4048;
-            case 104049:
-                return R.string.uh_error_4049;
-            default:
-                return R.string.uh_error_bind_facebook;
-        }
     }
 }

@@ -29,10 +29,8 @@ public class ParamsUtils {
                 if (body.length() > 0) {
                     body.append('&');
                 }
-                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
-                if (entry.getValue() != null) {
-                    body.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                }
+                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
             return body.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {

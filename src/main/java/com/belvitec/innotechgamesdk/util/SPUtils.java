@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's SharedPreferences file "innotech_sdk". Values are String, Integer, Boolean, Float or
- * Long; get returns the type of its default.
+ * The SDK's SharedPreferences file "innotech_sdk". Values are String or Integer; get returns the
+ * type of its default.
  */
 public class SPUtils {
     private static final String FILE_NAME = "innotech_sdk";
@@ -14,14 +14,8 @@ public class SPUtils {
         SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
         } else {
-            editor.putString(key, value == null ? null : value.toString());
+            editor.putString(key, value.toString());
         }
         editor.apply();
     }
@@ -30,14 +24,8 @@ public class SPUtils {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         if (defaultObject instanceof Integer) {
             return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         } else {
-            return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
+            return sp.getString(key, defaultObject.toString());
         }
     }
 }

@@ -45,11 +45,9 @@ public class Utils {
     public static boolean isServiceRunning(Context context, String className) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
-        if (services != null) {
-            for (ActivityManager.RunningServiceInfo service : services) {
-                if (service.service.getClassName().equals(className)) {
-                    return true;
-                }
+        for (ActivityManager.RunningServiceInfo service : services) {
+            if (service.service.getClassName().equals(className)) {
+                return true;
             }
         }
         return false;

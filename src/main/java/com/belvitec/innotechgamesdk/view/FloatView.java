@@ -66,6 +66,8 @@ public class FloatView extends LinearLayout {
     floatButton = (ImageView) container.findViewById(R.id.iv_float_btn);
     unlookLeft = (LinearLayout) container.findViewById(R.id.ll_unlook_l);
     unlookRight = (LinearLayout) container.findViewById(R.id.ll_unlook_r);
+    unlookLeft.setVisibility(INVISIBLE);
+    unlookRight.setVisibility(INVISIBLE);
     unlookRight.setOnClickListener(new HideClickListener());
     unlookLeft.setOnClickListener(new HideClickListener());
 

@@ -181,7 +181,7 @@ public class PayDialog implements View.OnClickListener {
         MOLPayment ms = new MOLPayment(context, secretKey, applicationCode);
         Bundle bundle = new Bundle();
         bundle.putString("referenceId", generateReferenceId());
-        bundle.putLong("amount", (long) (payParams.getAmount() * 100.0));
+        bundle.putLong("amount", Math.round(payParams.getAmount() * 100.0));
         bundle.putString("currencyCode", payParams.getCurrency());
         bundle.putString("customerId", payParams.getProductId());
         if (payParams.getProductId().contains("m350")) {
