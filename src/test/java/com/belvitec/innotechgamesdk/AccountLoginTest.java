@@ -47,6 +47,7 @@ public class AccountLoginTest extends SdkTestCase {
 
     @Test
     public void registerThenChangePasswordThenLogInWithTheNewOne() throws Exception {
+        server.setBoard(7, "Unknown", "12AB34", null, null); // a board type unknown here holds nothing
         Answer answer = new Answer();
         click(openLoginDialog(answer), R.id.btn_reg);
         submit(ConstantsValues.loginDialog, R.id.btn_confirm, "player_one", "secret1");

@@ -109,6 +109,38 @@ public class BoardTest extends SdkTestCase {
     }
 
     @Test
+    public void failedDownloadClosesTheProgressAndKeepsTheBoard() throws Exception {
+        server.putFile("game-3.apk", new byte[5000]);
+        // A folder of that name stands where the file is to be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "game-3.apk").mkdirs());
+        Dialog board = loginWithBoard(3, "http://127.0.0.1:" + server.port() + "/download/game-3.apk",
+                R.id.tv_confirm, DownloadUpdateDialog.class);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            click(board, R.id.tv_confirm);
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !progress.isShowing();
+                }
+            });
+            // The toast is not checked: under Robolectric, Retrofit calls back off the main thread.
+            assertTrue(board.isShowing());
+            // Then the network is gone.
+            server.stop();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void boardOfAnUnknownTypeStillFinishesTheLogin() throws Exception {
+        server.setBoard(7, "Notice 7", "12AB34", null, null);
+        Answer login = loginAsGuest();
+        assertEquals(200, (int) login.code);
+        assertEquals(ConstantsValues.userModel, ((LoginResultModel) login.data).getUserModel());
+    }
+
+    @Test
     public void noticeBoardEntersTheGameOnOk() throws Exception {
         Dialog board = loginWithBoard(99, null, R.id.tv_ok, NoticeDialog.class);
         click(board, R.id.tv_ok);

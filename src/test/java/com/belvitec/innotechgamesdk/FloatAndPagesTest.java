@@ -2,6 +2,7 @@ package com.belvitec.innotechgamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import com.belvitec.innotechgamesdk.view.ForumDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -78,12 +81,17 @@ public class FloatAndPagesTest extends SdkTestCase {
 
     @Test
     public void homeKeyHidesEveryFloatAndTheControllerShowsThemAgain() throws Exception {
-        Robolectric.buildService(FloatWindowService.class).create();
+        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class).create();
         View serviceFloat = floatWindow(false);
         ActivityUtils.openFloat(activity);
         View overlayFloat = floatWindow(true);
         assertTrue(serviceFloat.isAttachedToWindow());
         assertTrue(overlayFloat.isAttachedToWindow());
+        // Apps are refused other overlay types from Android 8 on.
+        for (View view : new View[]{serviceFloat, overlayFloat}) {
+            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    ((WindowManager.LayoutParams) view.getLayoutParams()).type);
+        }
 
         activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle();
@@ -94,6 +102,22 @@ public class FloatAndPagesTest extends SdkTestCase {
         idle();
         assertTrue(serviceFloat.isAttachedToWindow());
         assertTrue(overlayFloat.isAttachedToWindow());
+
+        // A service stopped while its float is hidden has nothing to remove.
+        UHFloatActionController.getInstance().hide();
+        service.destroy();
+    }
+
+    @Test
+    public void withoutTheOverlayGrantNoFloatIsAdded() {
+        ShadowSettings.setCanDrawOverlays(false);
+        FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        ActivityUtils.openFloat(activity);
+        idle();
+        for (View view : windows()) {
+            assertNull(view.findViewById(R.id.iv_float_btn));
+        }
     }
 
     @Test

@@ -212,8 +212,9 @@ public class PaymentTest extends SdkTestCase {
         assertEquals(200, (int) answer.await().code);
         assertEquals(1, server.records("oceanPayment").size());
 
-        // Confirming the leave closes the page and the question (job 17: positive runs the listener).
-        pay(false);
+        // Confirming the leave closes the page and the question (job 17: positive runs the listener)
+        // and tells the game that nothing was paid.
+        Answer left = pay(false);
         Dialog second = ConstantsValues.payDialog;
         pressBack(second);
         AlertDialog confirm = DialogUtils.dialog;
@@ -221,6 +222,19 @@ public class PaymentTest extends SdkTestCase {
         idle();
         assertFalse(confirm.isShowing());
         assertFalse(second.isShowing());
+        assertEquals(400002, (int) left.code);
+
+        // A payment that cannot reach the server is retried, and the game is told once.
+        Answer offline = pay(false);
+        final WebView third = ConstantsValues.payDialog.findViewById(R.id.webView);
+        await(() -> shadowOf(third).getJavascriptInterface("OceanPaymentJS") != null);
+        server.stop();
+        callJs(third, "OceanPaymentJS", "onPayment");
+        assertEquals(400002, (int) offline.await().code);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            idle();
+        }
+        assertEquals(1, offline.calls);
     }
 
     private static void pressBack(Dialog dialog) {

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -78,6 +79,8 @@ public abstract class SdkTestCase {
         floats.setAccessible(true);
         floats.set(null, null);
         Adjust.getTrackedEvents().clear();
+        // The player has let the game draw over other apps.
+        ShadowSettings.setCanDrawOverlays(true);
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -146,6 +149,7 @@ public abstract class SdkTestCase {
         public volatile Integer code;
         public String message;
         public Object data;
+        public int calls;
 
         @Override
         public void onResult(int code, String message) {
@@ -167,6 +171,7 @@ public abstract class SdkTestCase {
             this.message = message;
             this.data = data;
             this.code = code;
+            calls++;
         }
 
         public Answer await() throws Exception {

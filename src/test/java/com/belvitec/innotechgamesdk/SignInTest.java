@@ -153,6 +153,7 @@ public class SignInTest extends SdkTestCase {
         assertEquals(R.mipmap.uh_icon_google_small, icon(quick.findViewById(R.id.iv_username)));
         assertEquals(View.GONE, list.getVisibility());
 
+        server.setBoard(7, "Unknown", "12AB34", null, null); // a board type unknown here holds nothing
         click(quick, R.id.btn_login);
         answer.await();
         assertEquals(200, (int) answer.code);
@@ -233,6 +234,7 @@ public class SignInTest extends SdkTestCase {
         assertEquals(1, AccountModel.count(AccountModel.class, "visitor = 1", null));
 
         answer.code = null;
+        server.setBoard(7, "Unknown", "12AB34", null, null); // a board type unknown here holds nothing
         signIn(bind, R.id.tv_google, GOOGLE, google("g-1", "Gail"));
         answer.await();
         assertEquals(200, (int) answer.code);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -54,6 +55,11 @@ public class FloatWindowService extends Service implements UHFloatCallBack {
     @Override
     public void onCreate() {
         super.onCreate();
+        // From N on the player must grant drawing over other apps, or adding the window throws.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
+            stopSelf();
+            return;
+        }
         hasMoved = false;
         UHFloatActionController.getInstance().registerFloatCallBack(this);
         homeWatcher = new HomeWatcherReceiver();
@@ -68,10 +74,12 @@ public class FloatWindowService extends Service implements UHFloatCallBack {
     private void initFloatView() {
         layoutParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
-        // From N on TYPE_PHONE is used without a check. Below N the overlay permission is checked,
-        // and TYPE_TOAST is used when it is not granted.
+        // From N on the grant was checked in onCreate, and from O on apps may only use
+        // TYPE_APPLICATION_OVERLAY. Below N the overlay permission is checked, and TYPE_TOAST is
+        // used when it is not granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             String packageName = getPackageName();
             int result = getPackageManager().checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, packageName);
@@ -226,12 +234,12 @@ public class FloatWindowService extends Service implements UHFloatCallBack {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismisses the dialog, detaches the overlay and unregisters the receiver registered in
-        // onCreate.
+        // Dismisses the dialog, detaches the overlay unless hide() already did, and unregisters the
+        // receiver registered in onCreate.
         if (menuDialog != null) {
             menuDialog.dismiss();
         }
-        if (floatView != null) {
+        if (floatView != null && isShowing) {
             windowManager.removeView(floatView);
         }
         if (homeWatcher != null) {

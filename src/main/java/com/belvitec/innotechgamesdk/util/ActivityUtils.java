@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -20,10 +21,15 @@ public class ActivityUtils {
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
-        // Same window-type rule as FloatWindowService: TYPE_PHONE from N on, and TYPE_TOAST below
-        // N when overlay permission is missing.
+        // Same rules as FloatWindowService: from N on nothing is added without the player's grant,
+        // TYPE_APPLICATION_OVERLAY from O on, TYPE_PHONE before, and TYPE_TOAST below N when
+        // overlay permission is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            if (!Settings.canDrawOverlays(context)) {
+                return;
+            }
+            layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         }else {
             String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();

@@ -51,7 +51,10 @@ public class DateUtil {
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         calendar.setTime(new Date(timeStamp));
         int paramWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-        return paramWeek == currentWeek;
+        // Week numbers recur every year, so the same week is also at most a week away (an hour more
+        // across a DST change).
+        return paramWeek == currentWeek
+                && Math.abs(System.currentTimeMillis() - timeStamp) < 8L * 24 * 60 * 60 * 1000;
     }
 
 

@@ -142,8 +142,11 @@ public class BindAccountDialog implements View.OnClickListener {
                                     ConstantsValues.loginDialog = new NoticeDialog(context, listener).setBoardInfo(model.getBoard_data()).show();
                                     break;
                                 default:
+                                    notifyLoginSuccess();
                                     break;
                             }
+                        } else {
+                            notifyLoginSuccess();
                         }
                         dialog.dismiss();
                     } else {

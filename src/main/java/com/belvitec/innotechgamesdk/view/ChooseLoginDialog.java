@@ -208,7 +208,11 @@ public class ChooseLoginDialog implements View.OnClickListener{
 																case 99:
 																	ConstantsValues.loginDialog = new NoticeDialog(context, loginListener).setBoardInfo(data.getBoard_data()).show();
 																	break;
+																default:
+																	enterGame();
 															}
+														} else {
+															enterGame();
 														}
 														dialog.dismiss();
 													}

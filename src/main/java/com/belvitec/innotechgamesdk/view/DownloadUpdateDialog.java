@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.download.DownloadProgressListener;
@@ -203,6 +204,9 @@ public class DownloadUpdateDialog implements View.OnClickListener{
 					if (!futureStudioIconFile.getCanonicalPath().startsWith(basePath)) {
 						throw new IOException("Invalid file name: " + boardInfo.getUrlName());
 					}
+					if (!response.isSuccessful()) {
+						throw new IOException("Download failed: HTTP " + response.code());
+					}
 					InputStream reader = response.body().byteStream() ;
 					FileOutputStream fileOutputStream = new FileOutputStream(futureStudioIconFile);
 					BufferedInputStream bis = new BufferedInputStream(reader);//得到返回的数据流
@@ -222,13 +226,16 @@ public class DownloadUpdateDialog implements View.OnClickListener{
 					context.startActivity(intent);
 				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(context, context.getString(R.string.uh_error_download), Toast.LENGTH_SHORT).show();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				progressDialog.dismiss();
+				Toast.makeText(context, context.getString(R.string.uh_error_download), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

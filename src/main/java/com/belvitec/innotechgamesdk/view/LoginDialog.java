@@ -222,8 +222,11 @@ public class LoginDialog implements View.OnClickListener, TextWatcher {
                                     ConstantsValues.loginDialog = new NoticeDialog(context, listener).setBoardInfo(model.getBoard_data()).show();
                                     break;
                                 default:
+                                    notifyLoginSuccess();
                                     break;
                             }
+                        } else {
+                            notifyLoginSuccess();
                         }
                         dialog.dismiss();
                     } else {

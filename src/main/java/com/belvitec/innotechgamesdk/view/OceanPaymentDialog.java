@@ -76,6 +76,9 @@ public class OceanPaymentDialog implements View.OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     OceanPaymentDialog.this.dialog.dismiss();
+                                    if (payListener!=null) {
+                                        payListener.onPay(400002, context.getString(R.string.uh_error_payment), null);
+                                    }
                                 }
                             }, context.getString(R.string.uh_cancel), false, false);
                 }
@@ -206,6 +209,7 @@ public class OceanPaymentDialog implements View.OnClickListener {
         UserPaymentServiceImpl.getInstance().oceanPayment(new ApiCallWrapper<>(new BoardListener() {
             @Override
             public void onNext(Object data) {
+                retryCount = 0;
                 handlePaymentResponse((HttpResultModel)data);
             }
 
@@ -216,11 +220,11 @@ public class OceanPaymentDialog implements View.OnClickListener {
                     submitPayment(params);
                 } else {
                     retryCount = 0;
-                }
-                if (payListener!=null) {
-                    String message = context.getString(R.string.uh_error_payment);
-                    L.e(message);
-                    payListener.onPay(400002, message, null);
+                    if (payListener!=null) {
+                        String message = context.getString(R.string.uh_error_payment);
+                        L.e(message);
+                        payListener.onPay(400002, message, null);
+                    }
                 }
             }
 

@@ -399,8 +399,11 @@ public class QuickLoginDialog implements View.OnClickListener{
                                     ConstantsValues.loginDialog = new NoticeDialog(context, loginListener).setBoardInfo(boardModel.getBoard_data()).show();
                                     break;
                                 default:
+                                    notifyLoginSuccess();
                                     break;
                             }
+                        } else {
+                            notifyLoginSuccess();
                         }
                         dialog.dismiss();
                     } else {

@@ -199,8 +199,11 @@ public class RegisterDialog implements TextWatcher, View.OnClickListener {
                                     ConstantsValues.loginDialog = new NoticeDialog(context, loginListener).setBoardInfo(boardModel.getBoard_data()).show();
                                     break;
                                 default:
+                                    notifyLoginSuccess();
                                     break;
                             }
+                        } else {
+                            notifyLoginSuccess();
                         }
                         dialog.dismiss();
                     } else {
