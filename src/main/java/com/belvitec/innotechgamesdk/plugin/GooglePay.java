@@ -10,8 +10,8 @@ import com.belvitec.innotechgamesdk.apiservice.InnotechMethod;
 import com.belvitec.innotechgamesdk.apiservice.UserPaymentServiceImpl;
 import com.belvitec.innotechgamesdk.progress.ProgressCancelListener;
 import com.belvitec.innotechgamesdk.progress.ProgressDialogHandler;
-import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.callback.BoardListener;
+import com.belvitec.innotechgamesdk.callback.CallbackSubscriber;
+import com.belvitec.innotechgamesdk.callback.ResultCallback;
 import com.belvitec.innotechgamesdk.listeners.IInnotechSDKPayListener;
 import com.belvitec.innotechgamesdk.model.CommonExtraModel;
 import com.belvitec.innotechgamesdk.model.CommonOrderModel;
@@ -98,7 +98,7 @@ public class GooglePay {
             // CP自己的订单号
             params.put("cp_orderid",payParamsModel.getCp_orderid());
         }
-        UserPaymentServiceImpl.getInstance().order(new ApiCallWrapper<>(new BoardListener<HttpResultModel<ITOrderModel>>() {
+        UserPaymentServiceImpl.getInstance().order(new CallbackSubscriber<>(new ResultCallback<HttpResultModel<ITOrderModel>>() {
             @Override
             public void onError() {
                 if (payListener != null) {
@@ -166,7 +166,7 @@ public class GooglePay {
 
     /*订单*/
     private void payment(final Purchase purchase, final Map<String, String> params) {
-        UserPaymentServiceImpl.getInstance().payment(new ApiCallWrapper<>(new BoardListener<HttpResultModel<PayResultModel>>() {
+        UserPaymentServiceImpl.getInstance().payment(new CallbackSubscriber<>(new ResultCallback<HttpResultModel<PayResultModel>>() {
             @Override
             public void onNext(HttpResultModel<PayResultModel> model) {
                 if (model.code == 200) {
@@ -361,7 +361,7 @@ public class GooglePay {
         params.put("partner_orderid", ordersModel.getPartner_orderid());
         params.put("purchase_data", ordersModel.getPurchase_data());
         params.put("data_signature", ordersModel.getData_signature());
-        UserPaymentServiceImpl.getInstance().payment(new ApiCallWrapper<>(new BoardListener<HttpResultModel<PayResultModel>>() {
+        UserPaymentServiceImpl.getInstance().payment(new CallbackSubscriber<>(new ResultCallback<HttpResultModel<PayResultModel>>() {
             @Override
             public void onNext(HttpResultModel<PayResultModel> model) {
                 if (model.code == 200) {

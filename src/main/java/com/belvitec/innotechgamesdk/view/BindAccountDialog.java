@@ -22,8 +22,8 @@ import com.belvitec.innotechgamesdk.model.BoardModel;
 import com.belvitec.innotechgamesdk.model.CommonBoardModel;
 import com.belvitec.innotechgamesdk.model.HttpResultModel;
 import com.belvitec.innotechgamesdk.model.LoginResultModel;
-import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.callback.BoardListener;
+import com.belvitec.innotechgamesdk.callback.CallbackSubscriber;
+import com.belvitec.innotechgamesdk.callback.ResultCallback;
 import com.belvitec.innotechgamesdk.util.Utils;
 
 public class BindAccountDialog implements View.OnClickListener {
@@ -116,7 +116,7 @@ public class BindAccountDialog implements View.OnClickListener {
 
     // Shows the board dialog matching the board type, or finishes the login when there is no board.
     private void checkBoard() {
-        UserLoginServiceImpl.getInstance().board(new ApiCallWrapper<>(new BoardListener() {
+        UserLoginServiceImpl.getInstance().board(new CallbackSubscriber<>(new ResultCallback() {
 
             @Override
             public void onNext(Object data) {

@@ -15,8 +15,8 @@ import com.belvitec.innotechgamesdk.InnotechSDK;
 import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.apiservice.InnotechMethod;
 import com.belvitec.innotechgamesdk.apiservice.UserLoginServiceImpl;
-import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.callback.BoardListener;
+import com.belvitec.innotechgamesdk.callback.CallbackSubscriber;
+import com.belvitec.innotechgamesdk.callback.ResultCallback;
 import com.belvitec.innotechgamesdk.callback.ErrorAwareCallback;
 import com.belvitec.innotechgamesdk.callback.LoginCallWrapper;
 import com.belvitec.innotechgamesdk.constants.ConstantsValues;
@@ -181,7 +181,7 @@ public class ChooseLoginDialog implements View.OnClickListener{
 	private void checkBoard(){
 		UserLoginServiceImpl
 				.getInstance()
-				.board(new ApiCallWrapper<HttpResultModel<BoardModel>>(new BoardListener() {
+				.board(new CallbackSubscriber<HttpResultModel<BoardModel>>(new ResultCallback() {
 
 											@Override
 											public void onNext(Object o) {

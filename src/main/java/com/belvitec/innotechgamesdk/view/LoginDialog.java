@@ -28,8 +28,8 @@ import com.belvitec.innotechgamesdk.model.CommonBoardModel;
 import com.belvitec.innotechgamesdk.model.HttpResultModel;
 import com.belvitec.innotechgamesdk.model.LoginResultModel;
 import com.belvitec.innotechgamesdk.model.UserModel;
-import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.callback.BoardListener;
+import com.belvitec.innotechgamesdk.callback.CallbackSubscriber;
+import com.belvitec.innotechgamesdk.callback.ResultCallback;
 import com.belvitec.innotechgamesdk.callback.ErrorAwareCallback;
 import com.belvitec.innotechgamesdk.callback.LoginCallWrapper;
 import com.belvitec.innotechgamesdk.util.Utils;
@@ -196,7 +196,7 @@ public class LoginDialog implements View.OnClickListener, TextWatcher {
 
     // Shows the board dialog matching the board type, or finishes the login when there is no board.
     private void checkBoard() {
-        UserLoginServiceImpl.getInstance().board(new ApiCallWrapper<>(new BoardListener() {
+        UserLoginServiceImpl.getInstance().board(new CallbackSubscriber<>(new ResultCallback() {
 
             @Override
             public void onNext(Object data) {

@@ -18,8 +18,8 @@ import android.webkit.WebViewClient;
 import com.google.gson.Gson;
 import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.apiservice.UserPaymentServiceImpl;
-import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.callback.BoardListener;
+import com.belvitec.innotechgamesdk.callback.CallbackSubscriber;
+import com.belvitec.innotechgamesdk.callback.ResultCallback;
 import com.belvitec.innotechgamesdk.constants.ConstantsValues;
 import com.belvitec.innotechgamesdk.listeners.IInnotechSDKPayListener;
 import com.belvitec.innotechgamesdk.model.CommonExtraModel;
@@ -113,7 +113,7 @@ public class OceanPaymentDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(payParams.getCp_orderid())) {
             params.put("cp_orderid", payParams.getCp_orderid());
         }
-        UserPaymentServiceImpl.getInstance().order(new ApiCallWrapper<>(new BoardListener() {
+        UserPaymentServiceImpl.getInstance().order(new CallbackSubscriber<>(new ResultCallback() {
             @Override
             public void onNext(Object data) {
 
@@ -206,7 +206,7 @@ public class OceanPaymentDialog implements View.OnClickListener {
 
     private void submitPayment(final Map<String, String> params) {
 
-        UserPaymentServiceImpl.getInstance().oceanPayment(new ApiCallWrapper<>(new BoardListener() {
+        UserPaymentServiceImpl.getInstance().oceanPayment(new CallbackSubscriber<>(new ResultCallback() {
             @Override
             public void onNext(Object data) {
                 retryCount = 0;

@@ -15,8 +15,8 @@ import com.google.gson.Gson;
 import com.belvitec.innotechgamesdk.InnotechSDK;
 import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.apiservice.UserPaymentServiceImpl;
-import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.callback.BoardListener;
+import com.belvitec.innotechgamesdk.callback.CallbackSubscriber;
+import com.belvitec.innotechgamesdk.callback.ResultCallback;
 import com.belvitec.innotechgamesdk.listeners.IInnotechSDKPayListener;
 import com.belvitec.innotechgamesdk.model.CommonExtraModel;
 import com.belvitec.innotechgamesdk.model.CommonOrderModel;
@@ -144,7 +144,7 @@ public class PayDialog implements View.OnClickListener {
             params.put("cp_orderid", payParams.getCp_orderid());
         }
 
-        UserPaymentServiceImpl.getInstance().order(new ApiCallWrapper<>(new BoardListener<HttpResultModel<ITOrderModel>>() {
+        UserPaymentServiceImpl.getInstance().order(new CallbackSubscriber<>(new ResultCallback<HttpResultModel<ITOrderModel>>() {
             @Override
             public void onNext(HttpResultModel<ITOrderModel> result) {
                 if (result.code == 200) {
@@ -215,7 +215,7 @@ public class PayDialog implements View.OnClickListener {
                             params.put("partner_orderid", paymentId);
                             params.put("receipt_mol_data", new Gson().toJson(resultModel));
 
-                            UserPaymentServiceImpl.getInstance().molPayment(new ApiCallWrapper<>(new BoardListener<HttpResultModel<PayResultModel>>() {
+                            UserPaymentServiceImpl.getInstance().molPayment(new CallbackSubscriber<>(new ResultCallback<HttpResultModel<PayResultModel>>() {
                                 @Override
                                 public void onNext(HttpResultModel<PayResultModel> result) {
                                     if (result.code == 200) {
@@ -291,7 +291,7 @@ public class PayDialog implements View.OnClickListener {
             params.put("cp_orderid", payParams.getCp_orderid());
         }
 
-        UserPaymentServiceImpl.getInstance().order(new ApiCallWrapper<>(new BoardListener<HttpResultModel<ITOrderModel>>() {
+        UserPaymentServiceImpl.getInstance().order(new CallbackSubscriber<>(new ResultCallback<HttpResultModel<ITOrderModel>>() {
             @Override
             public void onNext(HttpResultModel<ITOrderModel> result) {
                 if (result.code == 200) {
@@ -380,7 +380,7 @@ public class PayDialog implements View.OnClickListener {
             params.put("partner_orderid", partnerOrderId);
             params.put("receipt_mol_data", new Gson().toJson(resultModel));
 
-            UserPaymentServiceImpl.getInstance().molPayment(new ApiCallWrapper<>(new BoardListener<HttpResultModel<PayResultModel>>() {
+            UserPaymentServiceImpl.getInstance().molPayment(new CallbackSubscriber<>(new ResultCallback<HttpResultModel<PayResultModel>>() {
                 @Override
                 public void onNext(HttpResultModel<PayResultModel> result) {
                     if (result.code == 200) {

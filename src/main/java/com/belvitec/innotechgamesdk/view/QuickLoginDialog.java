@@ -20,8 +20,8 @@ import com.google.gson.Gson;
 import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.apiservice.InnotechMethod;
 import com.belvitec.innotechgamesdk.apiservice.UserLoginServiceImpl;
-import com.belvitec.innotechgamesdk.callback.ApiCallWrapper;
-import com.belvitec.innotechgamesdk.callback.BoardListener;
+import com.belvitec.innotechgamesdk.callback.CallbackSubscriber;
+import com.belvitec.innotechgamesdk.callback.ResultCallback;
 import com.belvitec.innotechgamesdk.callback.ErrorAwareCallback;
 import com.belvitec.innotechgamesdk.callback.LoginCallWrapper;
 import com.belvitec.innotechgamesdk.constants.ConstantsValues;
@@ -374,7 +374,7 @@ public class QuickLoginDialog implements View.OnClickListener{
     }
 
     private void requestBoard() {
-        UserLoginServiceImpl.getInstance().board(new ApiCallWrapper<>(new BoardListener() {
+        UserLoginServiceImpl.getInstance().board(new CallbackSubscriber<>(new ResultCallback() {
             @Override
             public void onNext(Object o) {
                 handleBoardResult((HttpResultModel<BoardModel>) o);

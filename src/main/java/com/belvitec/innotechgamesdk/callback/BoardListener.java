@@ -1,7 +1,0 @@
-package com.belvitec.innotechgamesdk.callback;
-
-/**
- * The ResultCallback that ApiCallWrapper takes.
- */
-public interface BoardListener<T> extends ResultCallback<T> {
-}
