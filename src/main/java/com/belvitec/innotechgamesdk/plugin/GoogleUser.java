@@ -48,10 +48,10 @@ public class GoogleUser implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     public void initSDK() {
         // Configure Google sign-in options
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .a(context.getString(R.string.server_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(context.getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
@@ -65,12 +65,12 @@ public class GoogleUser implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                     .addOnConnectionFailedListener(this);
         }
         mGoogleApiClient = builder
-                .addApi(Auth.e, gso)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
     }
 
     public void login() {
-        Intent signInIntent = Auth.h.a(mGoogleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         context.startActivityForResult(signInIntent, 9001);
     }
 
@@ -114,11 +114,11 @@ public class GoogleUser implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         L.e("GoogleUser：onActivityResult(" + requestCode + "," + resultCode + "," + data);
         // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
         if (requestCode == 9001) {
-            GoogleSignInResult result = Auth.h.a(data);
-            if (result.b()) {
-                final GoogleSignInAccount acct = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                final GoogleSignInAccount acct = result.getSignInAccount();
                 final JsonObject idTokenJson = new JsonObject();
-                idTokenJson.addProperty("id_token", acct.b());
+                idTokenJson.addProperty("id_token", acct.getIdToken());
                 if (isBind) {
                     isBind = false;
                     Map<String, String> params = new HashMap<>();
@@ -130,7 +130,7 @@ public class GoogleUser implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                         public void onNext(HttpResultModel model) {
                             L.e("bindGoogle onNext");
                             if (model.code == 200) {
-                                Utils.saveOrUpdateUser(context, new AccountModel(acct.a(), acct.d(), null,
+                                Utils.saveOrUpdateUser(context, new AccountModel(acct.getId(), acct.getDisplayName(), null,
                                         2, idTokenJson.toString(), 0, System.currentTimeMillis()));
                                 if (bindListener != null) {
                                     L.e(context.getString(R.string.uh_success_bind_google));
@@ -179,7 +179,7 @@ public class GoogleUser implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                         public void onNext(HttpResultModel<UserModel> model) {
                             if (model.code == 200) {
                                 ConstantsValues.userModel = model.data;
-                                Utils.saveOrUpdateUser(context, new AccountModel(acct.a(), acct.d(), null,
+                                Utils.saveOrUpdateUser(context, new AccountModel(acct.getId(), acct.getDisplayName(), null,
                                         2, idTokenJson.toString(), 0, System.currentTimeMillis()));
                                 if (loginListener != null) {
                                     LoginResultModel loginResultModel = new LoginResultModel(ConstantsValues.userModel);

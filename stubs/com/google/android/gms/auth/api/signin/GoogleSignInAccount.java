@@ -1,7 +1,6 @@
 /*
  * Stand-in for the signed-in Google account (com.google.android.gms.auth.api.signin.GoogleSignInAccount),
- * for running and testing the SDK here. The one-letter names are the ones the SDK's GoogleUser
- * calls: a() the account id, b() the ID token, d() the display name.
+ * for running and testing the SDK here.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -16,15 +15,15 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
-    public String d() {
+    public String getDisplayName() {
         return displayName;
     }
 }

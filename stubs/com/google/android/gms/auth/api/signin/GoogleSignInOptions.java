@@ -1,28 +1,25 @@
 /*
  * Stand-in for the Google sign-in options (com.google.android.gms.auth.api.signin.GoogleSignInOptions),
- * for running and testing the SDK here. The one-letter names are the ones the SDK's GoogleUser
- * calls: d the default options; Builder.a(serverClientId) asks for an ID token for that server,
- * Builder.b() asks for the e-mail address, Builder.d() builds the options. The stand-in sign-in
- * reads none of them.
+ * for running and testing the SDK here. The stand-in sign-in reads none of the options.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions d = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static class Builder {
         public Builder(GoogleSignInOptions options) {
         }
 
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google sign-in result (com.google.android.gms.auth.api.signin.GoogleSignInResult),
- * for running and testing the SDK here. b() tells success, a() gives the account (null when the
- * sign-in failed). See SignInApi for the Intent extras that make a sign-in succeed.
+ * for running and testing the SDK here. The account is null when the sign-in failed. See
+ * GoogleSignInApi for the Intent extras that make a sign-in succeed.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -16,11 +16,11 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    public boolean b() {
+    public boolean isSuccess() {
         return status.isSuccess() && account != null;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google sign-in API (reached as Auth.h), for running and testing the SDK here.
+ * Stand-in for the Google sign-in API (reached as Auth.GoogleSignInApi), for running and testing the SDK here.
  * No account exists unless the run hands one in through the result Intent of the sign-in
  * Activity, with these String extras:
  *   "id_token"     - the ID token; the sign-in succeeds only when it is present and not empty
@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
-public class SignInApi {
+public class GoogleSignInApi {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.api.signin.STAND_IN_SIGN_IN";
     public static final String EXTRA_ID_TOKEN = "id_token";
     public static final String EXTRA_ID = "id";
@@ -24,14 +24,14 @@ public class SignInApi {
     /**
      * The Intent that starts the sign-in Activity.
      */
-    public Intent a(GoogleApiClient client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
     }
 
     /**
      * Reads the sign-in Activity's result Intent.
      */
-    public GoogleSignInResult a(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String idToken = data == null ? null : data.getStringExtra(EXTRA_ID_TOKEN);
         if (TextUtils.isEmpty(idToken)) {
             return new GoogleSignInResult(new Status(Status.SIGN_IN_FAILED, "no signed-in account in the result"), null);
