@@ -112,7 +112,7 @@ public class InnotechMethod {
             // The + "" turns the uid into text. A null uid would be sent as "null".
             map.put("uid", ConstantsValues.userModel.getUid() + "");
             map.put("username", ConstantsValues.userModel.getUsername());
-            ResultCallback<HttpResultModel<UserModel>> sKRefreshCallback = new ResultCallback<HttpResultModel<UserModel>>() {
+            ResultCallback<HttpResultModel<UserModel>> refreshCallback = new ResultCallback<HttpResultModel<UserModel>>() {
                 @Override
                 public void onNext(HttpResultModel<UserModel> model) {
                     // On 200 the whole stored userModel is replaced by the server's copy. The
@@ -148,7 +148,7 @@ public class InnotechMethod {
                 }
             };
 
-            UserLoginServiceImpl.getInstance().init(new CallbackSubscriber<HttpResultModel<UserModel>>(sKRefreshCallback, context), map);
+            UserLoginServiceImpl.getInstance().init(new CallbackSubscriber<HttpResultModel<UserModel>>(refreshCallback, context), map);
         }
     }
 
@@ -165,7 +165,7 @@ public class InnotechMethod {
             map.put("token", ConstantsValues.userModel.getToken());
             map.put("uid", ConstantsValues.userModel.getUid() + "");
             map.put("username", ConstantsValues.userModel.getUsername());
-            ResultCallback<HttpResultModel<UserModel>> sKRefreshCallback = new ResultCallback<HttpResultModel<UserModel>>() {
+            ResultCallback<HttpResultModel<UserModel>> refreshCallback = new ResultCallback<HttpResultModel<UserModel>>() {
                 @Override
                 public void onNext(HttpResultModel<UserModel> model) {
                     if (model.code == 200) {
@@ -209,7 +209,7 @@ public class InnotechMethod {
                 }
             };
 
-            UserLoginServiceImpl.getInstance().heart(new CallbackSubscriber<HttpResultModel<UserModel>>(sKRefreshCallback, context), map);
+            UserLoginServiceImpl.getInstance().heart(new CallbackSubscriber<HttpResultModel<UserModel>>(refreshCallback, context), map);
         }
     }
 
@@ -245,7 +245,7 @@ public class InnotechMethod {
             }
             map.put("rolename", roleName);
 
-            ResultCallback<HttpResultModel<ServerInfoModel>> sKCreateRoleCallback = new ResultCallback<HttpResultModel<ServerInfoModel>>() {
+            ResultCallback<HttpResultModel<ServerInfoModel>> createRoleCallback = new ResultCallback<HttpResultModel<ServerInfoModel>>() {
                 @Override
                 public void onNext(HttpResultModel<ServerInfoModel> model) {
                     if (model.code == 200) {
@@ -278,7 +278,7 @@ public class InnotechMethod {
                 }
             };
 
-            UserLoginServiceImpl.getInstance().rolename(new CallbackSubscriber<HttpResultModel<ServerInfoModel>>(sKCreateRoleCallback, context), map);
+            UserLoginServiceImpl.getInstance().rolename(new CallbackSubscriber<HttpResultModel<ServerInfoModel>>(createRoleCallback, context), map);
         } else {
             if (listener != null) listener.onResult(400000, context.getString(R.string.uh_error_token));
         }
@@ -313,7 +313,7 @@ public class InnotechMethod {
             }
             map.put("rolename", roleName);
 
-            ResultCallback<HttpResultModel<ServerInfoModel>> sKCreateRoleCallback = new ResultCallback<HttpResultModel<ServerInfoModel>>() {
+            ResultCallback<HttpResultModel<ServerInfoModel>> createRoleCallback = new ResultCallback<HttpResultModel<ServerInfoModel>>() {
                 @Override
                 public void onNext(HttpResultModel<ServerInfoModel> model) {
                     if (model.code == 200) {
@@ -337,7 +337,7 @@ public class InnotechMethod {
                 }
             };
 
-            UserLoginServiceImpl.getInstance().rolename(new CallbackSubscriber<HttpResultModel<ServerInfoModel>>(sKCreateRoleCallback, context), map);
+            UserLoginServiceImpl.getInstance().rolename(new CallbackSubscriber<HttpResultModel<ServerInfoModel>>(createRoleCallback, context), map);
         } else {
             if (listener != null) listener.onResult(400000, context.getString(R.string.uh_error_token));
         }
@@ -382,7 +382,7 @@ public class InnotechMethod {
         // Sent as decimal text, for example 2 becomes "2".
         map.put("express_state", expressState + "");
 
-        ResultCallback<HttpResultModel> sKExpressCallback = new ResultCallback<HttpResultModel>() {
+        ResultCallback<HttpResultModel> expressCallback = new ResultCallback<HttpResultModel>() {
             @Override
             public void onNext(HttpResultModel httpResultModel) {
                 if (httpResultModel.code == 200) {
@@ -404,7 +404,7 @@ public class InnotechMethod {
             }
         };
 
-        UserPaymentServiceImpl.getInstance().express(new CallbackSubscriber<>(sKExpressCallback, context), map);
+        UserPaymentServiceImpl.getInstance().express(new CallbackSubscriber<>(expressCallback, context), map);
     }
 
     /**
@@ -421,7 +421,7 @@ public class InnotechMethod {
         map.put("level", level + "");
         map.put("rolename", roleName);
 
-        ResultCallback<HttpResultModel> sKRoleLevelCallback = new ResultCallback<HttpResultModel>() {
+        ResultCallback<HttpResultModel> roleLevelCallback = new ResultCallback<HttpResultModel>() {
             @Override
             public void onNext(HttpResultModel httpResultModel) {
                 if (httpResultModel.code == 200) {
@@ -441,7 +441,7 @@ public class InnotechMethod {
                 if (listener != null) listener.onResult(400000, context.getString(R.string.uh_error_update_level));
             }
         };
-        UserLoginServiceImpl.getInstance().level(new CallbackSubscriber<>(sKRoleLevelCallback, context), map);
+        UserLoginServiceImpl.getInstance().level(new CallbackSubscriber<>(roleLevelCallback, context), map);
     }
 
     /**
@@ -542,7 +542,7 @@ public class InnotechMethod {
         if (ConstantsValues.userModel != null) {
             username = ConstantsValues.userModel.getUsername();
         }
-        ResultCallback<HttpResultModel> sKLogCallback = new ResultCallback<HttpResultModel>() {
+        ResultCallback<HttpResultModel> logCallback = new ResultCallback<HttpResultModel>() {
             @Override
             public void onNext(HttpResultModel httpResultModel) {
                 if (httpResultModel.code == 200) {
@@ -557,7 +557,7 @@ public class InnotechMethod {
                 L.e("sdklog onError error");
             }
         };
-        UserLoginServiceImpl.getInstance().sdklog(new CallbackSubscriber<>(sKLogCallback, context), common, "", username, logType, remarks);
+        UserLoginServiceImpl.getInstance().sdklog(new CallbackSubscriber<>(logCallback, context), common, "", username, logType, remarks);
     }
 
     /**
@@ -565,7 +565,7 @@ public class InnotechMethod {
      */
     public static void setChannel(final Context context, String channelId) {
         String common = new Gson().toJson(CommonBaseModel.getInstance());
-        ResultCallback<HttpResultModel> sKChannelCallback = new ResultCallback<HttpResultModel>() {
+        ResultCallback<HttpResultModel> channelCallback = new ResultCallback<HttpResultModel>() {
             @Override
             public void onNext(HttpResultModel httpResultModel) {
                 if (httpResultModel.code == 200) {
@@ -581,7 +581,7 @@ public class InnotechMethod {
             }
         };
         // The Google advertising id is read from CommonStartModel at call time.
-        UserLoginServiceImpl.getInstance().channel(new CallbackSubscriber<>(sKChannelCallback, context), common, CommonStartModel.getInstance().getGoogle_aaid(), channelId);
+        UserLoginServiceImpl.getInstance().channel(new CallbackSubscriber<>(channelCallback, context), common, CommonStartModel.getInstance().getGoogle_aaid(), channelId);
     }
 
     /**
@@ -652,16 +652,16 @@ public class InnotechMethod {
      * 显示支付窗口
      *
      * @param context         上下文
-     * @param payParamsModels 支付接口需要的参数
+     * @param payParamsModel 支付接口需要的参数
      * @param payListener     支付返回回调
      * @param isPoint         点卡支付是否可见
      */
-    public static void showPayWindow(final Context context, final PayParamsModel payParamsModels, final IInnotechSDKPayListener payListener, boolean isPoint) {
+    public static void showPayWindow(final Context context, final PayParamsModel payParamsModel, final IInnotechSDKPayListener payListener, boolean isPoint) {
         // There are three payment paths. IS_OFFICIAL always wins. Next comes PayDialog, but only
         // for a logged-in user whose mol_pay_switch is on. Otherwise payment goes straight to
         // googlePay. isPoint has an effect only on the PayDialog path.
         if (ConstantsValues.IS_OFFICIAL) {
-            ConstantsValues.payDialog = new OceanPaymentDialog(context, payParamsModels, new IInnotechSDKPayListener() {
+            ConstantsValues.payDialog = new OceanPaymentDialog(context, payParamsModel, new IInnotechSDKPayListener() {
                 @Override
                 public void onPay(int code, String message, PayResultModel payResultModel) {
                     if (code == 200) {
@@ -670,7 +670,7 @@ public class InnotechMethod {
                         // Revenue is taken from the request parameters, not from the result. For
                         // example, an amount of 4.99 with currency "USD" is reported as exactly
                         // that.
-                        adjustEvent.setRevenue(payParamsModels.getAmount(), payParamsModels.getCurrency());
+                        adjustEvent.setRevenue(payParamsModel.getAmount(), payParamsModel.getCurrency());
                         Adjust.trackEvent(adjustEvent);
                     }
                     payListener.onPay(code, message, payResultModel);
@@ -678,13 +678,13 @@ public class InnotechMethod {
             }).show();
         } else {
             if (ConstantsValues.userModel != null && ConstantsValues.userModel.isMol_pay_switch()) {
-                ConstantsValues.payDialog = new PayDialog(context, payParamsModels, new IInnotechSDKPayListener() {
+                ConstantsValues.payDialog = new PayDialog(context, payParamsModel, new IInnotechSDKPayListener() {
                     @Override
                     public void onPay(int code, String message, PayResultModel payResultModel) {
                         if (code == 200) {
                             //adjust日志打点
                             AdjustEvent adjustEvent = new AdjustEvent(Utils.getMetaDataString(context, "AD_REVENUE"));
-                            adjustEvent.setRevenue(payParamsModels.getAmount(), payParamsModels.getCurrency());
+                            adjustEvent.setRevenue(payParamsModel.getAmount(), payParamsModel.getCurrency());
                             Adjust.trackEvent(adjustEvent);
                         }
                         payListener.onPay(code, message, payResultModel);
@@ -699,13 +699,13 @@ public class InnotechMethod {
                         if (code == 200) {
                             //adjust日志打点
                             AdjustEvent adjustEvent = new AdjustEvent(Utils.getMetaDataString(context, "AD_REVENUE"));
-                            adjustEvent.setRevenue(payParamsModels.getAmount(), payParamsModels.getCurrency());
+                            adjustEvent.setRevenue(payParamsModel.getAmount(), payParamsModel.getCurrency());
                             Adjust.trackEvent(adjustEvent);
                         }
                         payListener.onPay(code, message, payResultModel);
                     }
                 });
-                InnotechSDK.googlePay.pay(payParamsModels);
+                InnotechSDK.googlePay.pay(payParamsModel);
             }
         }
     }

@@ -190,7 +190,7 @@ public class FloatWindowService extends Service implements UHFloatCallBack {
             public void onClick(View view) {
                 // Each click builds a new dialog. Only the latest is kept for dismissal in hide()
                 // and onDestroy().
-                menuDialog = new CashDialog(getApplicationContext()).show3();
+                menuDialog = new CashDialog(getApplicationContext()).show();
             }
         });
 

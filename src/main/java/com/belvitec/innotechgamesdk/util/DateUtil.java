@@ -8,11 +8,8 @@ import java.util.Date;
 public class DateUtil {
 
     // 常用日期格式
-    public static final String DATE_YEAR_MONTH = "MM/dd";
-    /**
-     * Both patterns hold month and day only, with no year.
-     */
-    public static final String DATE_YEAR_MONTH_CH = "MM月dd日";
+    public static final String DATE_MONTH_DAY = "MM/dd";
+    public static final String DATE_MONTH_DAY_CH = "MM月dd日";
     public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
 
     /**
@@ -234,14 +231,14 @@ public class DateUtil {
   		// output.
   		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
   		Date date1 = format1.parse(date);
-  		return DateUtil.DateToString(date1, DATE_YEAR_MONTH);
+  		return DateUtil.DateToString(date1, DATE_MONTH_DAY);
   	}
 
   	// 转变日期的格式(MM月dd日)
   	public static String changeDateFormat2(String date) throws ParseException {
   		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
   		Date date1 = format1.parse(date);
-  		return DateUtil.DateToString(date1, DATE_YEAR_MONTH_CH);
+  		return DateUtil.DateToString(date1, DATE_MONTH_DAY_CH);
   	}
 
 }

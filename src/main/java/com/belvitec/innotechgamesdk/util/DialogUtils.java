@@ -216,15 +216,15 @@ public class DialogUtils {
     }
 
     /**
-     * cancelSellerText is the negative button's text. Without it only the positive button shows.
+     * cancelButtonText is the negative button's text. Without it only the positive button shows.
      */
     public static AlertDialog.Builder showDialog(Context context,
                                                  String message,
                                                  DialogInterface.OnClickListener okClickListener,
-                                                 String cancelSellerText, boolean isCancelable,
+                                                 String cancelButtonText, boolean isCancelable,
                                                  boolean isTouchOutside) {
         return showDialog(context, null, message, null, null,
-                cancelSellerText, okClickListener, null, isCancelable,
+                cancelButtonText, okClickListener, null, isCancelable,
                 isTouchOutside);
     }
 

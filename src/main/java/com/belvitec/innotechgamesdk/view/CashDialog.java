@@ -61,7 +61,7 @@ public class CashDialog {
         window.setAttributes(params);
     }
 
-    public Dialog show3() {
+    public Dialog show() {
         dialog.show();
         return dialog;
     }

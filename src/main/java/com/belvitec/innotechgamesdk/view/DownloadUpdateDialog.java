@@ -196,19 +196,19 @@ public class DownloadUpdateDialog implements View.OnClickListener{
 
 				try {
 					File storageDir = Environment.getExternalStorageDirectory();
-					File futureStudioIconFile = new File(storageDir,boardInfo.getUrlName());
+					File apkFile = new File(storageDir,boardInfo.getUrlName());
 					String basePath = storageDir.getCanonicalPath();
 					if (!basePath.endsWith(File.separator)) {
 						basePath = basePath + File.separator;
 					}
-					if (!futureStudioIconFile.getCanonicalPath().startsWith(basePath)) {
+					if (!apkFile.getCanonicalPath().startsWith(basePath)) {
 						throw new IOException("Invalid file name: " + boardInfo.getUrlName());
 					}
 					if (!response.isSuccessful()) {
 						throw new IOException("Download failed: HTTP " + response.code());
 					}
 					InputStream reader = response.body().byteStream() ;
-					FileOutputStream fileOutputStream = new FileOutputStream(futureStudioIconFile);
+					FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
 					BufferedInputStream bis = new BufferedInputStream(reader);//得到返回的数据流
 					byte[] buffer = new byte[1024] ;
 					int count = 0 ;
@@ -221,7 +221,7 @@ public class DownloadUpdateDialog implements View.OnClickListener{
 					reader.close();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String filePath = futureStudioIconFile.getCanonicalPath();
+					String filePath = apkFile.getCanonicalPath();
 					intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
 					context.startActivity(intent);
 				} catch (IOException e) {

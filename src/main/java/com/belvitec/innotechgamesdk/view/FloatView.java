@@ -192,7 +192,7 @@ public class FloatView extends LinearLayout {
     floatButton.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
         L.e("FloatView", "onClick");
-        new CashDialog(context).show3();
+        new CashDialog(context).show();
       }
     });
 

@@ -151,7 +151,7 @@ public class FloatView1 extends LinearLayout implements UHFloatCallBack {
     });
     floatButton.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {// 打开面板
-        new CashDialog(mContext).show3();
+        new CashDialog(mContext).show();
         hide();                                                                // 隐藏浮标
       }
     });

@@ -68,7 +68,7 @@ public class OceanPaymentDialog implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                     DialogUtils.showDialog(context, "您确定要离开吗？",

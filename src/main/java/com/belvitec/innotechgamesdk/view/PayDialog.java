@@ -178,7 +178,7 @@ public class PayDialog implements View.OnClickListener {
      * mol 支付流程
      */
     private void startMolPayment() {
-        MOLPayment ms = new MOLPayment(context, secretKey, applicationCode);
+        MOLPayment molPayment = new MOLPayment(context, secretKey, applicationCode);
         Bundle bundle = new Bundle();
         bundle.putString("referenceId", generateReferenceId());
         bundle.putLong("amount", Math.round(payParams.getAmount() * 100.0));
@@ -195,7 +195,7 @@ public class PayDialog implements View.OnClickListener {
         }
 
         try {
-            ms.pay(context, bundle, new PaymentListener() {
+            molPayment.pay(context, bundle, new PaymentListener() {
                 @Override
                 public void onBack(int requestCode, Bundle data) {
                     L.e(data.toString());
@@ -322,14 +322,14 @@ public class PayDialog implements View.OnClickListener {
     }
 
     private void startPointCardPayment(final String referenceId) {
-        MOLPayment ms = new MOLPayment(context, secretKey, applicationCode);
+        MOLPayment molPayment = new MOLPayment(context, secretKey, applicationCode);
         Bundle paymentDetails = new Bundle();
         paymentDetails.putString("referenceId", referenceId);
         paymentDetails.putString("customerId", payParams.getProductId());
         paymentDetails.putString("description", "corresponding Diamonds");
 
         try {
-            ms.pay(context, paymentDetails, new PaymentListener() {
+            molPayment.pay(context, paymentDetails, new PaymentListener() {
                 @Override
                 public void onBack(int requestCode, Bundle data) {
                     L.e(data.toString());
