@@ -53,7 +53,7 @@ public class AlarmService extends Service {
         }
 
         // From API 19 set() may be batched and delivered late. setExact keeps the spacing.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             manager.setExact(AlarmManager.RTC_WAKEUP,triggerAtTime,pi);
         }
         else {

@@ -53,7 +53,7 @@ public class DialogUtils {
         // There is always a positive button. Empty text becomes "Confirm".
         if (TextUtils.isEmpty(okButtonText))
             okButtonText = "Confirm";
-        (builder).setPositiveButton(okButtonText,
+        builder.setPositiveButton(okButtonText,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -71,7 +71,7 @@ public class DialogUtils {
                 || cancelClickListener != null) {
             if (TextUtils.isEmpty(cancelButtonText))
                 cancelButtonText = "Cancel";
-            (builder).setNegativeButton(cancelButtonText,
+            builder.setNegativeButton(cancelButtonText,
                     new DialogInterface.OnClickListener() {
 
                         @Override

@@ -75,7 +75,6 @@ public class ChangePasswordDialog implements View.OnClickListener, TextWatcher {
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        context.getResources().getDisplayMetrics();
         window.setAttributes(params);
     }
 

@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -140,8 +139,8 @@ public class DownloadUpdateDialog implements View.OnClickListener{
 
         WebSettings webSet = webView.getSettings();
         webSet.setJavaScriptEnabled(true);
-        webSet.setCacheMode(1);
-		webSet.setCacheMode(2);		//不使用缓存：
+        webSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);		//不使用缓存：
 
        
         webView.setWebChromeClient(new WebChromeClient() {    
@@ -172,7 +171,7 @@ public class DownloadUpdateDialog implements View.OnClickListener{
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
 				.baseUrl(boardInfo.getBaseUrl())
-				.client(HttpClientFactory.createBuilder((OkHttpClient.Builder) null).build())
+				.client(HttpClientFactory.createBuilder(null).build())
 				.build()
 				.create(FileDownloadApi.class);
 

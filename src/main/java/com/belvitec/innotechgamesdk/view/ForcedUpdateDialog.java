@@ -127,8 +127,8 @@ public class ForcedUpdateDialog implements View.OnClickListener{
 
         WebSettings webSet = webView.getSettings();
         webSet.setJavaScriptEnabled(true);
-        webSet.setCacheMode(1);
-		webSet.setCacheMode(2);		//不使用缓存：
+        webSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);		//不使用缓存：
 
        
         webView.setWebChromeClient(new WebChromeClient() {

@@ -99,7 +99,7 @@ public class ForumDialog implements View.OnClickListener {
       // This call replaces the previous one, so pages always load from the network.
       webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
       // setMixedContentMode exists only from API 21.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       }
       webView.setWebChromeClient(new WebChromeClient() {

@@ -81,7 +81,6 @@ public class LoginDialog implements View.OnClickListener, TextWatcher {
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        context.getResources().getDisplayMetrics();
         window.setAttributes(params);
     }
 

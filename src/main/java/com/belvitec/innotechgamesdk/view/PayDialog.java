@@ -30,7 +30,6 @@ import com.belvitec.innotechgamesdk.util.ParamsUtils;
 import com.mol.payment.MOLPayment;
 import com.mol.payment.PaymentListener;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +93,6 @@ public class PayDialog implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        context.getResources().getDisplayMetrics();
         window.setAttributes(layoutParams);
     }
 
@@ -337,11 +335,6 @@ public class PayDialog implements View.OnClickListener {
                     if ("A10000".equals(errorCode)) {
                         // 支付成功
                         String paymentId = data.getString("paymentId");
-                        int amount = (int) (data.getLong("amount") / 100);
-                        String currencyCode = data.getString("currencyCode");
-                        double virtualAmount = data.getDouble("virtualCurrencyAmount", 0.00);
-                        BigDecimal bigDecimal = new BigDecimal(virtualAmount);
-                        bigDecimal = bigDecimal.setScale(0, BigDecimal.ROUND_UP);
                         final MolResultModel resultModel = new MolResultModel();
                         resultModel.setPaymentId(paymentId);
                         submitMolReceipt(paymentId, resultModel);

@@ -3,6 +3,7 @@ package com.belvitec.innotechgamesdk.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -107,12 +108,11 @@ public class QuickLoginDialog implements View.OnClickListener{
 
         dialog = new Dialog(context, R.style.uh_dialog);
         dialog.setContentView(contentView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams windowLp = window.getAttributes();
-        context.getResources().getDisplayMetrics();
         window.setAttributes(windowLp);
     }
 
