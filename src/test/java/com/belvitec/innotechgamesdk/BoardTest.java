@@ -26,6 +26,7 @@ import com.belvitec.innotechgamesdk.view.NoticeDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,15 +117,17 @@ public class BoardTest extends SdkTestCase {
         Dialog board = loginWithBoard(3, "http://127.0.0.1:" + server.port() + "/download/game-3.apk",
                 R.id.tv_confirm, DownloadUpdateDialog.class);
         for (int attempt = 0; attempt < 2; attempt++) {
+            ShadowToast.reset();
             click(board, R.id.tv_confirm);
             final Dialog progress = ShadowDialog.getLatestDialog();
             await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return !progress.isShowing();
+                    return ShadowToast.getTextOfLatestToast() != null;
                 }
             });
-            // The toast is not checked: under Robolectric, Retrofit calls back off the main thread.
+            assertEquals(activity.getString(R.string.uh_error_download), ShadowToast.getTextOfLatestToast());
+            assertTrue(!progress.isShowing());
             assertTrue(board.isShowing());
             // Then the network is gone.
             server.stop();
